@@ -1,7 +1,7 @@
 package com.belnebex.util
 
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.c
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Error
 import androidx.compose.material.icons.rounded.ArrowBackIosNew
@@ -11,7 +11,7 @@ import androidx.compose.material.icons.rounded.Search
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.a
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -53,8 +53,8 @@ object ComposableSingletonsComponents {
     }
 
     val dividerLambda: @Composable () -> Unit = {
-        a(
-            color = MaterialTheme.colorScheme.p()
+        HorizontalDivider(
+            color = MaterialTheme.colorScheme.surface
         )
     }
 
@@ -82,9 +82,9 @@ object ComposableSingletonsComponents {
     val searchTextLambda: @Composable () -> Unit = {
         Text(
             text = "Search..",
-            color = Color.b(),
+            color = Color.DarkGray,
             maxLines = 1,
-            style = MaterialTheme.typography.k()
+            style = MaterialTheme.typography.bodyMedium
         )
     }
 
@@ -105,9 +105,9 @@ object ComposableSingletonsComponents {
     val searchTextLambda2: @Composable () -> Unit = {
         Text(
             text = "Search..",
-            color = Color.b(),
+            color = Color.DarkGray,
             maxLines = 1,
-            style = MaterialTheme.typography.k()
+            style = MaterialTheme.typography.bodyMedium
         )
     }
 
@@ -121,9 +121,9 @@ object ComposableSingletonsComponents {
     val searchTextLambda3: @Composable () -> Unit = {
         Text(
             text = "Search..",
-            color = Color.b(),
+            color = Color.DarkGray,
             maxLines = 1,
-            style = MaterialTheme.typography.k()
+            style = MaterialTheme.typography.bodyMedium
         )
     }
 
@@ -149,8 +149,8 @@ object ComposableSingletonsComponents {
         Icon(
             imageVector = Icons.Filled.Error,
             contentDescription = "Error Icon",
-            modifier = Modifier.c(26.dp),
-            tint = MaterialTheme.colorScheme.w()
+            modifier = Modifier.size(26.dp),
+            tint = MaterialTheme.colorScheme.error
         )
     }
 }

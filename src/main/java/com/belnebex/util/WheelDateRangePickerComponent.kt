@@ -57,25 +57,25 @@ object WheelDateRangePickerComponent {
         rowCount: Int = 3,
         showShortMonths: Boolean = true,
         showMonthAsNumber: Boolean = false,
-        selectedDateTextStyle: TextStyle = MaterialTheme.typography.h().copy(
+        selectedDateTextStyle: TextStyle = MaterialTheme.typography.titleMedium.copy(
             color = LocalContentColor.current,
             fontSize = 20.sp
         ),
-        defaultDateTextStyle: TextStyle = MaterialTheme.typography.i().copy(
-            color = Color.a(), fontSize = 18.sp
+        defaultDateTextStyle: TextStyle = MaterialTheme.typography.titleSmall.copy(
+            color = Color.Black, fontSize = 18.sp
         ),
         hideHeader: Boolean = false,
         customMonthNames: List<String>? = null,
         selectorProperties: SelectorProperties = WheelPickerDefaults.Selector(),
-        dateRangeBoxColor: Color = Color.d(),
+        dateRangeBoxColor: Color = Color.LightGray,
         dateRangeSelectedBoxColor: Color = Color(0xFFE9F2FE),
-        dateRangeBoxBorderColor: Color = Color.c(),
+        dateRangeBoxBorderColor: Color = Color.Gray,
         dateRangeSelectedBoxBorderColor: Color = Color(0xFF99BDFB),
         dateRangeSelectedTextColor: Color = Color(0xFF5288F9),
         dateRangeBoxShape: Shape = RoundedCornerShape(8.dp),
         dateRangeTextStyle: TextStyle = TextStyle(
             color = Color(0xFF333333),
-            fontWeight = FontWeight.c()
+            fontWeight = FontWeight.W300
         ),
         dateTextFormat: String = "yyyy-MM-dd",
         onDoneClick: (LocalDate, LocalDate) -> Unit = { _, _ -> },

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.VectorConverter
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TabIndicatorScope
@@ -288,7 +288,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
     // An index past the list falls back to the first color. An empty list falls back to the theme
     // color.
     val color =
-        colors.getOrElse(index = index) { colors.firstOrNull() ?: MaterialTheme.colorScheme.a() }
+        colors.getOrElse(index = index) { colors.firstOrNull() ?: MaterialTheme.colorScheme.primary }
 
     val acColor = animateColorAsState(
         color,
@@ -307,8 +307,8 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
 
     val baseModifier = modifier.tabIndicatorLayout { measurable: Measurable, constraints: Constraints, tabPositions: List<TabPosition> ->
         if (index >= 0 && index < tabPositions.size) {
-            val leftDp = tabPositions[index].a()
-            val widthDp = tabPositions[index].d()
+            val leftDp = tabPositions[index].left
+            val widthDp = tabPositions[index].right
 
             // This runs on every measure pass. A new animateTo on the same Animatable cancels the
             // one already running, so the indicator retargets instead of queueing.
@@ -361,7 +361,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
                 width = constraints.maxWidth,
                 height = constraints.maxHeight
             ) {
-                placeable.b(leftPx, 0)
+                placeable.place(leftPx, 0)
             }
 
         } else {
@@ -373,7 +373,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
 
     val finalModifier = baseModifier
         .padding(8.dp)
-        .i()
+        .fillMaxSize()
         .drawWithContent {
             // The color is read in the draw phase, so a color change only redraws.
             val finalAcColor = acColor.value
