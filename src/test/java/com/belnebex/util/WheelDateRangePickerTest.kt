@@ -74,4 +74,18 @@ class WheelDateRangePickerTest {
         assertEquals(inYears(1), from)
         assertEquals(inYears(3), to)
     }
+
+    @Test
+    fun theDayIsHeldToTheMonthsLength() {
+        rule.setContent {
+            WheelDateRangePicker(
+                initialFromDate = LocalDate(2025, 1, 31),
+                customMonthNames = (1..12).map { "month $it" }
+            )
+        }
+        rule.onNodeWithText("month 1").assertExists()
+        rule.onAllNodes(hasScrollToIndexAction())[1].performScrollToIndex(1)
+        rule.waitForIdle()
+        rule.onNodeWithText("2025-02-28").assertExists()
+    }
 }
