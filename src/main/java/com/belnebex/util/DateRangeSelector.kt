@@ -21,6 +21,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
@@ -111,6 +112,7 @@ internal fun DateRangeSelector(
     val states = startRows.map { rememberLazyListState(it) }
     val mutex = remember { Mutex() }
     var reported by remember { mutableStateOf<LocalDate?>(null) }
+    val currentOnDateSelected by rememberUpdatedState(onDateSelected)
 
     fun LazyListState.row(size: Int) =
         (firstVisibleItemIndex + if (firstVisibleItemScrollOffset > rowHeightPx / 2) 1 else 0)
@@ -124,7 +126,7 @@ internal fun DateRangeSelector(
         val rows = rowsOf(date).toMutableList()
         if (date != reported) {
             reported = date
-            onDateSelected(SnappedDate(date, rows[wheel]))?.let { rows[wheel] = it }
+            currentOnDateSelected(SnappedDate(date, rows[wheel]))?.let { rows[wheel] = it }
         }
         states.forEachIndexed { i, state ->
             if (state.firstVisibleItemIndex != rows[i] || state.firstVisibleItemScrollOffset != 0) {
@@ -152,7 +154,7 @@ internal fun DateRangeSelector(
             val labels = listOf((1..31).map { it.toString() }, monthNames, years.map { it.toString() })
             labels.forEachIndexed { wheel, items ->
                 val state = states[wheel]
-                LaunchedEffect(state) {
+                LaunchedEffect(state, minDate, maxDate) {
                     // A wheel has settled when it stands still at a new place (null while it moves).
                     snapshotFlow {
                         if (state.isScrollInProgress) null
