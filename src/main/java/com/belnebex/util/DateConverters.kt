@@ -20,8 +20,8 @@ import kotlinx.datetime.toLocalDateTime
 @ExperimentalTime
 object DateConverters {
 
-    /** Today's date. */
-    val today: LocalDate = Clock.System.todayIn(TimeZone.currentSystemDefault())
+    /** Today's date, read at each use. */
+    val today: LocalDate get() = Clock.System.todayIn(TimeZone.currentSystemDefault())
 
     // ---------------- FORMATTERS ----------------
 
@@ -148,8 +148,7 @@ object DateConverters {
         Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()).time
 
     /**
-     * All ranges are measured from today, which is fixed when the object is first used, so a
-     * process running past midnight keeps the old date. Each end is an ISO yyyy-MM-dd string.
+     * All ranges are measured from today's date at the call. Each end is an ISO yyyy-MM-dd string.
      */
     fun currentWeekRange(): Pair<String, String> = run {
         // Monday has ordinal 0, so weeks run Monday to Sunday. On a Thursday (ordinal 3) this

@@ -13,11 +13,14 @@ import kotlinx.datetime.DayOfWeek
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.LocalTime
+import kotlinx.datetime.TimeZone
 import kotlinx.datetime.minus
 import kotlinx.datetime.plus
+import kotlinx.datetime.todayIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import kotlin.time.Clock
 import kotlin.time.ExperimentalTime
 
 @OptIn(ExperimentalTime::class)
@@ -96,5 +99,17 @@ class DateConvertersTest {
         assertEquals(today.minus(3, DateTimeUnit.MONTH).toString() to today.toString(), DateConverters.last3MonthsRange())
         assertEquals(today.minus(6, DateTimeUnit.MONTH).toString() to today.toString(), DateConverters.last6MonthsRange())
         assertEquals(today.minus(1, DateTimeUnit.YEAR).toString() to today.toString(), DateConverters.lastYearRange())
+
+        // The date moves on after first use: here the zone jumps 25 hours.
+        val zone = java.util.TimeZone.getDefault()
+        try {
+            for (id in listOf("Pacific/Kiritimati", "Pacific/Pago_Pago")) {
+                java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(id))
+                val day = Clock.System.todayIn(TimeZone.of(id)).toString()
+                assertEquals(day to day, DateConverters.todayRange())
+            }
+        } finally {
+            java.util.TimeZone.setDefault(zone)
+        }
     }
 }
