@@ -178,7 +178,8 @@ object WheelDateRangePickerComponent {
                     modifier = Modifier.padding(top = 14.dp, bottom = 14.dp),
                     startDate = fromDate,
                     minDate = if (selectPastDate) minDate else LocalDate.now(),
-                    maxDate = if (selectFutureDate) maxDate else toDate,
+                    // Once a to date is chosen, the from end can't pass it
+                    maxDate = if (selectFutureDate && toDateText == "-/-/-") maxDate else toDate,
                     yearsRange = yearsRange,
                     height = height,
                     rowCount = rowCount,

@@ -54,6 +54,12 @@ class WheelDateRangePickerTest {
         turnYearTo(inYears(5))
         rule.onNodeWithText("Done").performClick()
         assertEquals(inYears(2) to inYears(5), range)
+
+        // Back on the from wheel, the from end stops at the chosen to date.
+        rule.onNodeWithText(inYears(2).toString()).performClick()
+        turnYearTo(inYears(7))
+        rule.onNodeWithText("Done").performClick()
+        assertEquals(inYears(5) to inYears(5), range)
     }
 
     @Test
