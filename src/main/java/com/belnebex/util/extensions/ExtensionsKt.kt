@@ -28,6 +28,7 @@ import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.launch
 import kotlinx.datetime.LocalDate
 import java.math.BigDecimal
+import java.math.BigInteger
 import kotlin.math.abs
 
 fun LocalDate.formatDate(): String{
@@ -197,15 +198,15 @@ fun Double.toString(
     require(minIntegrals > 0) { "minIntegrals < 1" }
 
     // The sign is taken off first, so rounding acts on the magnitude. With 0 decimals, -2.5 prints
-    // "-3". -0.0 is not below zero and prints with no sign.
+    // "-3". -0.0 is not below zero and prints with no sign; nor does a value that rounds to zero.
     val sign = if (this < 0) -1 else 1
     val positive = this * sign
     // plain notation keeps very large and very small values out of exponent form
     val plain = if (positive.isFinite()) BigDecimal.valueOf(positive).toPlainString() else positive.toString()
 
-    // For NaN or infinity the string has no '.', so only the integer part from toInt() is printed.
-    // NaN prints "0".
-    val value = (positive.toInt() to plain.split('.'))
+    // The integer part is read from the plain string, so values past Int.MAX_VALUE keep their
+    // digits. NaN and infinity have no digits, so their toInt() is printed; NaN prints "0".
+    val value = ((plain.substringBefore('.').toBigIntegerOrNull() ?: positive.toInt().toBigInteger()) to plain.split('.'))
         .let { (int, parts) ->
 
             if (parts.size != 2)
@@ -242,7 +243,7 @@ fun Double.toString(
                         carry = if (decIntArr[i] == '0') 1 else 0
                     }
 
-                    (if (carry == 1) int + 1 else int) to decIntArr.concatToString()
+                    (if (carry == 1) int + BigInteger.ONE else int) to decIntArr.concatToString()
                 }
                 // return the integer part and the kept fraction digits
                 else int to keptDec
@@ -254,7 +255,7 @@ fun Double.toString(
 
             buildString {
 
-                if (sign == -1)
+                if (sign == -1 && (int.signum() != 0 || trimmedRawDecimals.isNotEmpty()))
                     append('-')
                 else if (sign == 1 && showPlus)
                     append('+')

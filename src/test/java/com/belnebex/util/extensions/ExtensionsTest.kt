@@ -42,6 +42,7 @@ class ExtensionsTest {
         assertEquals("-3", (-2.5).toString(minDecimals = 0))
         assertEquals("1.25", 1.25.toString(minDecimals = 0, maxDecimals = 3))
         assertEquals("+007.5", 7.5.toString(minDecimals = 1, minIntegrals = 3, showPlus = true))
+        assertEquals("3000000000.5", 3_000_000_000.5.toString(minDecimals = 1))
         assertThrows(IllegalArgumentException::class.java) { 1.0.toString(minDecimals = 2, maxDecimals = 1) }
         assertThrows(IllegalArgumentException::class.java) { 1.0.toString(minDecimals = -1) }
         assertThrows(IllegalArgumentException::class.java) { 1.0.toString(minDecimals = 0, minIntegrals = 0) }
