@@ -300,7 +300,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
         Animatable(0.dp, Dp.VectorConverter)
     }
 
-    val widthAnimatable = remember {
+    val rightAnimatable = remember {
         Animatable(0.dp, Dp.VectorConverter)
     }
 
@@ -309,7 +309,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
     val baseModifier = modifier.tabIndicatorLayout { measurable: Measurable, constraints: Constraints, tabPositions: List<TabPosition> ->
         if (index >= 0 && index < tabPositions.size) {
             val leftDp = tabPositions[index].left
-            val widthDp = tabPositions[index].right
+            val rightDp = tabPositions[index].right
 
             // This runs on every measure pass. A new animateTo on the same Animatable cancels the
             // one already running, so the indicator retargets instead of queueing.
@@ -327,11 +327,11 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
                 }
 
                 launch {
-                    widthAnimatable.animateTo(
-                        widthDp,
+                    rightAnimatable.animateTo(
+                        rightDp,
                         animationSpec = spring(
                             dampingRatio = Spring.DampingRatioNoBouncy,
-                            stiffness = if (widthAnimatable.value < widthDp) {
+                            stiffness = if (rightAnimatable.value < rightDp) {
                                 1000f
                             } else 50f
                         )
@@ -341,11 +341,11 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
 
             // Reading the animated values here makes each animation frame re-run this layout.
             val leftPx = leftAnimatable.value.roundToPx()
-            val widthPx = widthAnimatable.value.roundToPx()
+            val rightPx = rightAnimatable.value.roundToPx()
 
             // The two animated values can cross while they spring at different speeds. Clamping at
             // zero keeps the fixed-width constraint from going negative.
-            val indicatorWidth = (widthPx - leftPx).coerceAtLeast(0)
+            val indicatorWidth = (rightPx - leftPx).coerceAtLeast(0)
 
             val placeable = measurable.measure(
                 constraints = constraints.copy(
