@@ -320,7 +320,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
                         animationSpec = spring(
                             dampingRatio = Spring.DampingRatioNoBouncy,
                             stiffness = if (leftAnimatable.value < leftDp)
-                                50f
+                                Spring.StiffnessVeryLow
                             else 1000f
                         )
                     )
@@ -333,7 +333,7 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
                             dampingRatio = Spring.DampingRatioNoBouncy,
                             stiffness = if (rightAnimatable.value < rightDp) {
                                 1000f
-                            } else 50f
+                            } else Spring.StiffnessVeryLow
                         )
                     )
                 }
