@@ -196,14 +196,12 @@ object DateConverters {
     fun lastYearRange(): Pair<String, String> = today.minus(1, DateTimeUnit.YEAR).toString() to today.toString()
 
     private fun formatLongDate(date: LocalDate): String {
-        val d = "${date.day.toString().padStart(2, '0')} ${MONTH_ABBREVIATIONS[(date.month.number - 1).coerceAtMost(MONTH_ABBREVIATIONS.lastIndex)]}, ${date.year}"
-        return d
+        return "${date.day.toString().padStart(2, '0')} ${MONTH_ABBREVIATIONS[(date.month.number - 1).coerceAtMost(MONTH_ABBREVIATIONS.lastIndex)]}, ${date.year}"
 
     }
 
     private fun formatShortDate(date: LocalDate): String {
-        val d = "${date.day.toString().padStart(2, '0')} ${MONTH_ABBREVIATIONS[(date.month.number - 1).coerceAtMost(MONTH_ABBREVIATIONS.lastIndex)]}"
-        return d
+        return "${date.day.toString().padStart(2, '0')} ${MONTH_ABBREVIATIONS[(date.month.number - 1).coerceAtMost(MONTH_ABBREVIATIONS.lastIndex)]}"
     }
 
     fun getCurrentDate(): String =

@@ -206,7 +206,7 @@ fun Double.toString(
 
     // The integer part is read from the plain string, so values past Int.MAX_VALUE keep their
     // digits. NaN and infinity have no digits, so their toInt() is printed; NaN prints "0".
-    val value = ((plain.substringBefore('.').toBigIntegerOrNull() ?: positive.toInt().toBigInteger()) to plain.split('.'))
+    return ((plain.substringBefore('.').toBigIntegerOrNull() ?: positive.toInt().toBigInteger()) to plain.split('.'))
         .let { (int, parts) ->
 
             if (parts.size != 2)
@@ -270,8 +270,6 @@ fun Double.toString(
             }
 
         }
-
-    return value
 
 }
 
@@ -377,10 +375,9 @@ fun TabIndicatorScope.FancyAnimatedIndicatorWithModifier(
         .fillMaxSize()
         .drawWithContent {
             // The color is read in the draw phase, so a color change only redraws.
-            val finalAcColor = acColor.value
             val cornerRadius = 5.dp.toPx()
             drawRoundRect(
-                color = finalAcColor,
+                color = acColor.value,
                 cornerRadius = CornerRadius(cornerRadius, cornerRadius),
                 style = Stroke(
                     width = 2.dp.toPx()
