@@ -93,7 +93,7 @@ object WheelDateRangePickerComponent {
         var toDateText by remember { mutableStateOf(initialToDate?.toString() ?: "-/-/-") }
         // 0 shows the from wheel and 1 shows the to wheel. Only one DateRangeSelector is composed
         // at a time.
-        var wheelData by remember { mutableIntStateOf(0) }
+        var selectedWheel by remember { mutableIntStateOf(0) }
 
         // Start the wheels at the initial dates when they are given
         if (initialFromDate != null) {
@@ -136,7 +136,7 @@ object WheelDateRangePickerComponent {
                 // From Date Box
                 DateRangeBox(
                     text = fromDateText,
-                    isSelected = wheelData == 0,
+                    isSelected = selectedWheel == 0,
                     boxColor = dateRangeBoxColor,
                     selectedBoxColor = dateRangeSelectedBoxColor,
                     boxBorderColor = dateRangeBoxBorderColor,
@@ -145,7 +145,7 @@ object WheelDateRangePickerComponent {
                     shape = dateRangeBoxShape,
                     textStyle = dateRangeTextStyle,
                     dateTextFormat = dateTextFormat,
-                    onClick = { wheelData = 0 }
+                    onClick = { selectedWheel = 0 }
                 )
                 Text(
                     modifier = Modifier.padding(horizontal = 8.dp),
@@ -155,7 +155,7 @@ object WheelDateRangePickerComponent {
                 // To Date Box, only reachable once a from date is chosen
                 DateRangeBox(
                     text = toDateText,
-                    isSelected = wheelData == 1,
+                    isSelected = selectedWheel == 1,
                     boxColor = dateRangeBoxColor,
                     selectedBoxColor = dateRangeSelectedBoxColor,
                     boxBorderColor = dateRangeBoxBorderColor,
@@ -168,12 +168,12 @@ object WheelDateRangePickerComponent {
                         if (fromDateText != "-/-/-") {
                             // Switching to the to wheel is ignored until a from date exists, so
                             // the minDate on the to wheel is never just the default today.
-                            wheelData = 1
+                            selectedWheel = 1
                         }
                     }
                 )
             }
-            if (wheelData == 0) {
+            if (selectedWheel == 0) {
                 DateRangeSelector(
                     modifier = Modifier.padding(top = 14.dp, bottom = 14.dp),
                     startDate = fromDate,
@@ -213,7 +213,7 @@ object WheelDateRangePickerComponent {
                     }
                 )
             }
-            if (wheelData == 1) {
+            if (selectedWheel == 1) {
                 DateRangeSelector(
                     modifier = Modifier.padding(top = 14.dp, bottom = 14.dp),
                     startDate = toDate,
