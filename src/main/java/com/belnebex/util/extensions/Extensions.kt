@@ -69,12 +69,12 @@ fun String.changeDateFormat(targetFormat: String, sourceFormat: String = "yyyy-M
         val targetBuilder = StringBuilder()
         var i = 0
         while (i < targetFormat.length) {
-            val smallBuilder = StringBuilder()
+            val tokenBuilder = StringBuilder()
             while (i < targetFormat.length && targetFormat[i].isLetter()) {
-                smallBuilder.append(targetFormat[i])
+                tokenBuilder.append(targetFormat[i])
                 i++
             }
-            val part = smallBuilder.toString()
+            val part = tokenBuilder.toString()
             // A target token that the source format lacks becomes empty. For example, "2024-03-05"
             // with "dd/MM/yyyy" gives "05/03/2024".
             val mappedPart = when(part) {
@@ -121,10 +121,10 @@ fun formatWithCommas(value: Long): String {
         return if (isNegative) "-$valStr" else valStr
 
     val tempStrBuilder = StringBuilder()
-    // subSt till last 3 digits
-    val rmSt = valStr.substring(sizeInDigits - 3 , sizeInDigits)
-    // add the reminder to temp
-    tempStrBuilder.append(rmSt)
+    // the last 3 digits
+    val lastThreeDigits = valStr.substring(sizeInDigits - 3 , sizeInDigits)
+    // they go in first
+    tempStrBuilder.append(lastThreeDigits)
 
     // Walk backwards two digits at a time and prepend each pair
     // (or the single leading digit) followed by a comma
